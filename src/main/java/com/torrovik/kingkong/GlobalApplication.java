@@ -1,0 +1,142 @@
+package com.torrovik.kingkong;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Build.VERSION;
+import android.os.Bundle;
+import android.support.multidex.MultiDex;
+import android.util.Log;
+import android.view.DisplayCutout;
+import android.view.WindowInsets;
+
+import com.safedk.android.internal.DexBridge;
+import com.safedk.android.utils.Logger;
+
+import java.lang.reflect.Method;
+
+public class GlobalApplication extends Application {
+    public static final String HUAWEI_DEVICE = "HUAWEI";
+    private static final String LOG_TAG = "GlobalApplication";
+    private static Context context;
+    private static int notchHeight;
+
+    // Body of onCreate, called through the SafeDK hook.
+    public static void safedk_GlobalApplication_onCreate_115e249fd8af3487f30fa06a4868e943(GlobalApplication p0) {
+        p0.super$onCreate();
+        context = p0.getApplicationContext();
+        if (!isHuawei()) {
+            p0.tryGetMargin();
+        }
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * Huawei devices never go through the lifecycle callback, so their height is queried again
+     * through the vendor API on every call.
+     */
+    public static int getNotchHeight() {
+        if (isHuawei()) {
+            return getHuaweiMargin();
+        }
+        return notchHeight;
+    }
+
+    public static boolean isHuawei() {
+        return HUAWEI_DEVICE.equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    // Reads the notch height through Huawei's vendor API; 0 when it is unavailable.
+    private static int getHuaweiMargin() {
+        int[] ret = {0, 0};
+        int[] notchSize;
+        try {
+            // Uses the static context, so this fails with a NullPointerException if called before
+            // onCreate has run.
+            Class clz = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method method = clz.getMethod("getNotchSize", new Class[0]);
+            notchSize = (int[]) method.invoke(clz, new Object[0]);
+        } catch (ClassNotFoundException e) {
+            Log.e(LOG_TAG, "getNotchSize ClassNotFoundException");
+            return ret[0];
+        } catch (NoSuchMethodException e) {
+            Log.e(LOG_TAG, "getNotchSize NoSuchMethodException");
+            return ret[0];
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "getNotchSize Exception");
+            return ret[0];
+        } catch (Throwable e) {
+            return ret[0];
+        }
+        // Index 0 of the returned array is used as the height; if the call returns null, the
+        // NullPointerException is thrown here, outside the try block.
+        return notchSize[0];
+    }
+
+    private void tryGetMargin() {
+        if (VERSION.SDK_INT >= 14) {
+            registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                public void onActivityPaused(Activity activity) {
+                }
+
+                public void onActivityStopped(Activity activity) {
+                }
+
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                    if (VERSION.SDK_INT >= 28) {
+                        // Root insets are often still null in onActivityCreated because the decor
+                        // view is not attached yet, and in that case nothing is recorded.
+                        WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
+                        if (windowInsets != null) {
+                            DisplayCutout displayCutout = windowInsets.getDisplayCutout();
+                            if (displayCutout != null) {
+                                GlobalApplication.notchHeight = displayCutout.getSafeInsetTop();
+                            }
+                        }
+                    }
+                    // Unregisters after the first created activity, so the cutout is read only
+                    // once; a null inset or cutout leaves notchHeight at 0 for the rest of the
+                    // process.
+                    GlobalApplication.this.unregisterActivityLifecycleCallbacks(this);
+                }
+
+                public void onActivityStarted(Activity activity) {
+                }
+
+                public void onActivityResumed(Activity activity) {
+                }
+
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+    }
+
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDex must be installed before any class in a secondary dex is loaded, which is why
+        // it runs in attachBaseContext rather than in onCreate.
+        MultiDex.install(this);
+    }
+
+    public void onCreate() {
+        Logger.d("SafeDK|SafeDK: App> Lcom/torrovik/kingkong/GlobalApplication;->onCreate()V");
+        // The SafeDK hook runs before the application's own onCreate body.
+        DexBridge.appClassOnCreateBefore(this);
+        safedk_GlobalApplication_onCreate_115e249fd8af3487f30fa06a4868e943(this);
+    }
+
+    /**
+     * Gives the static onCreate body a way to reach Application.onCreate.
+     */
+    private void super$onCreate() {
+        super.onCreate();
+    }
+}
