@@ -72,9 +72,9 @@ public class GlobalApplication extends Application {
         } catch (Throwable e) {
             return ret[0];
         }
-        // Index 0 of the returned array is used as the height; if the call returns null, the
+        // The array is {width, height}, so index 1 is the height; if the call returns null, the
         // NullPointerException is thrown here, outside the try block.
-        return notchSize[0];
+        return notchSize[1];
     }
 
     private void tryGetMargin() {
