@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 import android.view.DisplayCutout;
+import android.view.View;
 import android.view.WindowInsets;
 
 import com.safedk.android.internal.DexBridge;
@@ -88,19 +89,21 @@ public class GlobalApplication extends Application {
 
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     if (VERSION.SDK_INT >= 28) {
-                        // Root insets are often still null in onActivityCreated because the decor
-                        // view is not attached yet, and in that case nothing is recorded.
-                        WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
-                        if (windowInsets != null) {
-                            DisplayCutout displayCutout = windowInsets.getDisplayCutout();
-                            if (displayCutout != null) {
-                                GlobalApplication.notchHeight = displayCutout.getSafeInsetTop();
+                        // Root insets are still null in onActivityCreated because the decor view
+                        // is not attached yet, so they are read once it is attached.
+                        View decorView = activity.getWindow().getDecorView();
+                        decorView.post(() -> {
+                            WindowInsets windowInsets = decorView.getRootWindowInsets();
+                            if (windowInsets != null) {
+                                DisplayCutout displayCutout = windowInsets.getDisplayCutout();
+                                if (displayCutout != null) {
+                                    GlobalApplication.notchHeight = displayCutout.getSafeInsetTop();
+                                }
                             }
-                        }
+                        });
                     }
                     // Unregisters after the first created activity, so the cutout is read only
-                    // once; a null inset or cutout leaves notchHeight at 0 for the rest of the
-                    // process.
+                    // once; without a cutout notchHeight stays 0 for the rest of the process.
                     GlobalApplication.this.unregisterActivityLifecycleCallbacks(this);
                 }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.graphics.Insets;
 import android.os.Bundle;
 import android.view.DisplayCutout;
+import android.view.View;
 import android.view.WindowInsets;
 
 import com.huawei.android.util.HwNotchSizeUtil;
@@ -57,24 +59,36 @@ public class GlobalApplicationTest {
     }
 
     @Test
-    public void otherMakersKeepTheFirstActivitysCutout() {
+    public void otherMakersKeepTheFirstActivitysCutoutOnceAttached() {
         create(activityWithCutout(80));
         create(activityWithCutout(120));
         assertEquals(80, GlobalApplication.getNotchHeight());
     }
 
     @Test
-    public void firstActivityWithoutInsetsRecordsNothing() {
-        create(mock(Activity.class, RETURNS_DEEP_STUBS));
+    public void firstActivityWithoutCutoutRecordsNothing() {
+        create(activity(new WindowInsets.Builder().build()));
         create(activityWithCutout(80));
         assertEquals(0, GlobalApplication.getNotchHeight());
     }
 
     private static Activity activityWithCutout(int top) {
+        return activity(new WindowInsets.Builder()
+                .setDisplayCutout(new DisplayCutout(Insets.of(0, top, 0, 0), null, null, null, null)).build());
+    }
+
+    // Like a real decor view, it has no root insets until it is attached and runs its posted work.
+    private static Activity activity(WindowInsets insetsOnceAttached) {
         Activity activity = mock(Activity.class, RETURNS_DEEP_STUBS);
-        WindowInsets insets = new WindowInsets.Builder()
-                .setDisplayCutout(new DisplayCutout(Insets.of(0, top, 0, 0), null, null, null, null)).build();
-        when(activity.getWindow().getDecorView().getRootWindowInsets()).thenReturn(insets);
+        View decorView = mock(View.class);
+        boolean[] attached = {false};
+        when(decorView.getRootWindowInsets()).thenAnswer(call -> attached[0] ? insetsOnceAttached : null);
+        when(decorView.post(any())).thenAnswer(call -> {
+            attached[0] = true;
+            call.<Runnable>getArgument(0).run();
+            return true;
+        });
+        when(activity.getWindow().getDecorView()).thenReturn(decorView);
         return activity;
     }
 
