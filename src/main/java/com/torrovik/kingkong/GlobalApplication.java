@@ -24,11 +24,11 @@ public class GlobalApplication extends Application {
     private static int notchHeight;
 
     // Body of onCreate, called through the SafeDK hook.
-    public static void safedk_GlobalApplication_onCreate_115e249fd8af3487f30fa06a4868e943(GlobalApplication p0) {
-        p0.super$onCreate();
-        context = p0.getApplicationContext();
+    public static void onCreateBody(GlobalApplication application) {
+        application.superOnCreate();
+        context = application.getApplicationContext();
         if (!isHuawei()) {
-            p0.tryGetMargin();
+            application.tryGetMargin();
         }
     }
 
@@ -133,13 +133,13 @@ public class GlobalApplication extends Application {
         Logger.d("SafeDK|SafeDK: App> Lcom/torrovik/kingkong/GlobalApplication;->onCreate()V");
         // The SafeDK hook runs before the application's own onCreate body.
         DexBridge.appClassOnCreateBefore(this);
-        safedk_GlobalApplication_onCreate_115e249fd8af3487f30fa06a4868e943(this);
+        onCreateBody(this);
     }
 
     /**
      * Gives the static onCreate body a way to reach Application.onCreate.
      */
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 }
