@@ -53,7 +53,6 @@ public class GlobalApplication extends Application {
 
     // Reads the notch height through Huawei's vendor API; 0 when it is unavailable.
     private static int getHuaweiMargin() {
-        int[] ret = {0, 0};
         int[] notchSize;
         try {
             // Uses the static context, so this fails with a NullPointerException if called before
@@ -63,15 +62,15 @@ public class GlobalApplication extends Application {
             notchSize = (int[]) method.invoke(clz, new Object[0]);
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "getNotchSize ClassNotFoundException");
-            return ret[0];
+            return 0;
         } catch (NoSuchMethodException e) {
             Log.e(LOG_TAG, "getNotchSize NoSuchMethodException");
-            return ret[0];
+            return 0;
         } catch (Exception e) {
             Log.e(LOG_TAG, "getNotchSize Exception");
-            return ret[0];
+            return 0;
         } catch (Throwable e) {
-            return ret[0];
+            return 0;
         }
         // The array is {width, height}, so index 1 is the height; if the call returns null, the
         // NullPointerException is thrown here, outside the try block.
