@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class GlobalApplication extends Application {
     }
 
     private void tryGetMargin() {
-        if (VERSION.SDK_INT >= 14) {
+        if (VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 public void onActivityPaused(Activity activity) {
                 }
@@ -87,7 +88,7 @@ public class GlobalApplication extends Application {
                 }
 
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                    if (VERSION.SDK_INT >= 28) {
+                    if (VERSION.SDK_INT >= VERSION_CODES.P) {
                         // Root insets are still null in onActivityCreated because the decor view
                         // is not attached yet, so they are read once it is attached.
                         View decorView = activity.getWindow().getDecorView();
