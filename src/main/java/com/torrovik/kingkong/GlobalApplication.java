@@ -103,7 +103,8 @@ public class GlobalApplication extends Application {
                         });
                     }
                     // Unregisters after the first created activity, so the cutout is read only
-                    // once; without a cutout notchHeight stays 0 for the rest of the process.
+                    // once; a null inset or cutout leaves notchHeight at 0 for the rest of the
+                    // process.
                     GlobalApplication.this.unregisterActivityLifecycleCallbacks(this);
                 }
 
